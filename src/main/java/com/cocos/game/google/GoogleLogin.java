@@ -53,8 +53,8 @@ public class GoogleLogin {
             getCurrrentPlayer();
         }else{
             Task<AuthenticationResult> signInTask = signInClient.signIn();
-            // The completion listener fires for every outcome. A failed or cancelled task
-            // therefore also reaches the failure or cancel listener, and each one sends a failure.
+            // The completion listener fires for every outcome but answers only a finished task;
+            // a failed or cancelled task is answered by the failure or cancel listener alone.
             // A successful sign-in here does not set isLogin.
             signInTask.addOnCompleteListener(result -> handleSignInResult(result));
             signInTask.addOnFailureListener( e -> onSignInFailure(e));
@@ -68,7 +68,7 @@ public class GoogleLogin {
         if(isSuccess && task.getResult().isAuthenticated())
         {   // Login
             getCurrrentPlayer();
-        }else{
+        }else if(isSuccess){
             loginFaild("1");
         }
     }

@@ -300,7 +300,7 @@ public class GooglePay {
 
             if(billingResult.b() == 0 && list != null) {
                 for (Purchase purchase : list) {
-                    Log.d(TAG, "purchaseResListener_purStat: " + purchase.b() + "token=" + purchase.b());
+                    Log.d(TAG, "purchaseResListener_purStat: " + purchase.b() + "token=" + purchase.c());
                     if (purchase.b() == 1) {
                         purchaseMap.put(purchase.c(), purchase);
 

@@ -386,7 +386,7 @@ public class GooglePlayManager {
     // 结束回调
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-
+        fb_mgr.onActivityResult(requestCode, resultCode, data);
     }
     // 初始化接口
     public void init(AppActivity mainActive)

@@ -1,0 +1,69 @@
+package com.cocos.game;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.google.android.gms.games.GamesSignInClient;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.List;
+
+public class SignInTest extends ScriptTest {
+    private static final String FAILED = "sdk_Login_onSignFaild(\"1\")";
+
+    @Before
+    public void freshDevice() throws Exception {
+        GamesSignInClient.authenticated = false;
+        AppHost.start();
+        AppHost.call("initSDK");
+    }
+
+    private static void assertPlayer(String answer, String id, String name, String avatar, int type) throws Exception {
+        assertEquals("sdk_Login_onSignSuccess", answer.substring(0, answer.indexOf('(')));
+        JSONObject player = payload(answer, 0);
+        assertEquals(id, player.getString("id"));
+        assertEquals(name, player.getString("name"));
+        assertEquals(avatar, player.getString("avatar"));
+        assertEquals(type, player.getInt("type"));
+    }
+
+    @Test
+    public void playGamesSignInReportsThePlayerAndTheNextRunSeesIt() throws Exception {
+        AppHost.call("signIn 1");
+        String icon = "content://com.google.android.gms.games.background/images/player_icon";
+        assertPlayer(AppHost.answers().get(0), "g01234567890", "Play Player", icon, 1);
+        AppHost.start();
+        AppHost.call("initSDK");
+        assertEquals(2, AppHost.answers().size());
+        assertPlayer(AppHost.answers().get(1), "g01234567890", "Play Player", icon, 1);
+    }
+
+    @Test
+    public void failedOrCancelledPlayGamesSignInAnswersOnce() throws Exception {
+        GamesSignInClient.nextSignIn = GamesSignInClient.FAIL;
+        AppHost.call("signIn 1");
+        assertEquals(List.of(FAILED), AppHost.answers());
+        GamesSignInClient.nextSignIn = GamesSignInClient.CANCEL;
+        AppHost.call("signIn 1");
+        assertEquals(List.of(FAILED, FAILED), AppHost.answers());
+    }
+
+    @Test
+    public void facebookLoginAnswersThroughTheActivityResult() throws Exception {
+        AppHost.call("signIn 2");
+        assertEquals(List.of(), AppHost.answers());
+        AppHost.comeBack(Activity.RESULT_OK);
+        assertPlayer(AppHost.answers().get(0), "100000000000001", "Facebook Player", "", 2);
+    }
+
+    @Test
+    public void cancelledFacebookLoginAnswersFailure() throws Exception {
+        AppHost.call("signIn 2");
+        AppHost.comeBack(Activity.RESULT_CANCELED);
+        assertEquals(List.of(FAILED), AppHost.answers());
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in (Play Billing): a product's details as the older sku query gives them.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String[] item;
+
+    SkuDetails(String[] item) {
+        this.item = item;
+    }
+
+    public String e() {
+        return item[0];
+    }
+
+    public String b() {
+        return item[1];
+    }
+
+    public long a() {
+        return Long.parseLong(item[2]);
+    }
+
+    public String d() {
+        return item[3];
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails{" + item[0] + " " + item[1] + "}";
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in (AppLovin MAX): a rewarded ad unit. Each load fills one ad; showing it plays it as a
+// person watching to the end, and it is not ready again until the next load fills. Events come on
+// the main looper.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+
+public class MaxRewardedAd {
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final String adUnitId;
+    private MaxRewardedAdListener listener;
+    private MaxAdRevenueListener revenueListener;
+    private MaxAd ad;
+
+    private MaxRewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        return new MaxRewardedAd(adUnitId);
+    }
+
+    public void setListener(MaxRewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener listener) {
+        this.revenueListener = listener;
+    }
+
+    public void loadAd() {
+        main.post(() -> {
+            ad = new MaxAd(adUnitId);
+            listener.onAdLoaded(ad);
+        });
+    }
+
+    public boolean isReady() {
+        return ad != null;
+    }
+
+    public void showAd() {
+        MaxAd shown = ad;
+        ad = null;
+        main.post(() -> {
+            listener.onAdDisplayed(shown);
+            listener.onRewardedVideoStarted(shown);
+            listener.onRewardedVideoCompleted(shown);
+            listener.onUserRewarded(shown, new MaxReward());
+            revenueListener.onAdRevenuePaid(shown);
+            listener.onAdHidden(shown);
+        });
+    }
+}

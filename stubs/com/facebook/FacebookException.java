@@ -1,0 +1,8 @@
+// Stand-in (Facebook SDK): an error of a login or a share.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

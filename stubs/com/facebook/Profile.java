@@ -1,0 +1,39 @@
+// Stand-in (Facebook SDK): the profile of the logged-in account, loaded later than the login.
+package com.facebook;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Profile {
+    private static Profile current;
+    private final String id;
+    private final String name;
+
+    private Profile(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public static void fetchProfileForCurrentAccessToken() {
+        AccessToken token = AccessToken.current;
+        new Handler(Looper.getMainLooper()).post(() -> current = new Profile(token.userId, token.userName));
+    }
+
+    public static Profile getCurrentProfile() {
+        return current;
+    }
+
+    public String f() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    // Picture address.
+    public Uri g() {
+        return Uri.parse("https://graph.facebook.com/" + id + "/picture");
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in (Play Games Services v2): whether the player is signed in.
+package com.google.android.gms.games;
+
+public class AuthenticationResult {
+    private final boolean authenticated;
+
+    AuthenticationResult(boolean authenticated) {
+        this.authenticated = authenticated;
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+
+    @Override
+    public String toString() {
+        return "AuthenticationResult{isAuthenticated=" + authenticated + "}";
+    }
+}
