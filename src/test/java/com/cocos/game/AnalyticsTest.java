@@ -36,7 +36,7 @@ public class AnalyticsTest extends ScriptTest {
     public void orderRevenueReportsTheStorePriceWithTheOrder() throws Exception {
         BuildDefine.CUR_ENV = CustomUtils.ENV_Pro;
         AppHost.call("adjustOrderRevenue " + base64(ORDER));
-        assertTrue(awaitLog("Adjust", "Added package").contains("event(0.99000 USD, 'rev456')"));
+        awaitLog("Adjust", "(event(0.99000 USD, 'rev456'))");
         awaitLog("Adjust", "Added order ID 'order-1'");
         AppHost.call("trackOrderRevenue " + base64(ORDER));
         assertTrue(logs("AppsFlyer").contains("purchase 0.99 USD {order_id=order-1} invalid"));
