@@ -125,12 +125,15 @@ public class AppHost {
 
     /** What happens to the device and not in the game: an app installed, the store's service dropped. */
     private static boolean device(String[] words) {
-        if (words[0].equals("install")) install(words[1]);
-        if (words[0].equals("disconnect")) {
+        if (words[0].equals("install")) {
+            install(words[1]);
+        } else if (words[0].equals("disconnect")) {
             c_2.disconnect(app.get());
             settle();
+        } else {
+            return false;
         }
-        return words[0].equals("install") || words[0].equals("disconnect");
+        return true;
     }
 
     public static void install(String packageName) {
@@ -145,10 +148,11 @@ public class AppHost {
         start();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("app.script")))) {
             if (line.isBlank() || line.startsWith("#")) continue;
-            comeBack(line.trim().equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK);
-            if (line.trim().equals("cancel")) continue;
+            boolean cancel = line.trim().equals("cancel");
+            comeBack(cancel ? Activity.RESULT_CANCELED : Activity.RESULT_OK);
+            if (cancel) continue;
             System.out.println("> " + line);
-            if (device(line.trim().split(" "))) continue;
+            if (device(line.trim().split("\\s+"))) continue;
             Object answer = call(line);
             if (answer != null) System.out.println("< " + answer);
         }
