@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.android.billingclient.api.c_2;
 import com.cocos.game.google.GooglePlayManager;
-import com.cocos.lib.CocosJavascriptJavaBridge;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -79,8 +78,8 @@ public class AppHost {
             Log.i("AppHost", "started " + intent.toUri(0));
             started.add(intent);
         }
-        for (ShadowActivity.IntentForResult started; (started = activity.getNextStartedActivityForResult()) != null; ) {
-            waiting.add(started);
+        for (ShadowActivity.IntentForResult request; (request = activity.getNextStartedActivityForResult()) != null; ) {
+            waiting.add(request);
         }
         if (ShadowToast.shownToastCount() > toasts) Log.i("AppHost", "toast " + ShadowToast.getTextOfLatestToast());
         toasts = ShadowToast.shownToastCount();
@@ -91,8 +90,8 @@ public class AppHost {
         if (!away) return;
         away = false;
         app.pause().stop().restart();
-        for (ShadowActivity.IntentForResult started : waiting) {
-            shadowOf(app.get()).receiveResult(started.intent, resultCode, null);
+        for (ShadowActivity.IntentForResult request : waiting) {
+            shadowOf(app.get()).receiveResult(request.intent, resultCode, null);
         }
         waiting.clear();
         app.resume();
@@ -114,13 +113,6 @@ public class AppHost {
             return answer;
         }
         throw new NoSuchMethodException(line);
-    }
-
-    /** The script lines that the app has handed to the engine. */
-    public static List<String> answers() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CocosJavascriptJavaBridge.TAG)) lines.add(item.msg);
-        return lines;
     }
 
     /** What happens to the device and not in the game: an app installed, the store's service dropped. */

@@ -20,7 +20,7 @@ public class AdsTest extends ScriptTest {
         AppHost.start();
         assertEquals(1, AppHost.call("isRewardAdLoad 0"));
         AppHost.call("showRewardedVideo shop");
-        List<String> answers = AppHost.answers();
+        List<String> answers = answers();
         assertEquals(3, answers.size());
         assertTrue(payload(answers.get(0), 0).getBoolean("ad_start"));
         assertTrue(payload(answers.get(1), 0).getBoolean("ad_complete"));
@@ -39,7 +39,7 @@ public class AdsTest extends ScriptTest {
         GooglePlayManager.showRewardedVideo("shop");
         GooglePlayManager.showRewardedVideo("bonus");
         assertEquals(0, GooglePlayManager.isRewardAdLoad(0));
-        assertEquals("sdk_onRewardAdClosed(\"" + CustomUtils.AD_PLAYRS_NOTREADY + "\")", AppHost.answers().get(0));
+        assertEquals("sdk_onRewardAdClosed(\"" + CustomUtils.AD_PLAYRS_NOTREADY + "\")", answers().get(0));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class BillingTest extends ScriptTest {
         c_2.nextPurchaseCode = 6;
         AppHost.call("buyProduct gems_60 order-2 reserved");
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("sdk_Pay_onFeeFaild(\"true\",\"\")", "sdk_Pay_onFeeFaild(\"false\",\"支付错误\")"), AppHost.answers());
+        assertEquals(List.of("sdk_Pay_onFeeFaild(\"true\",\"\")", "sdk_Pay_onFeeFaild(\"false\",\"支付错误\")"), answers());
     }
 
     @Test
@@ -58,7 +58,7 @@ public class BillingTest extends ScriptTest {
         queryThenShopStore();
         c_2.nextPurchaseCode = 0;
         AppHost.call("buyProduct gems_60 order-7 reserved");
-        String paid = AppHost.answers().get(0);
+        String paid = answers().get(0);
         JSONObject purchase = payload(paid, 0);
         assertEquals("sdk_Pay_onFeePurchase(\"" + base64(purchase.toString()) + "\",\"gems_60\")", paid);
         assertEquals("order-7", purchase.getString("obfuscatedAccountId"));
@@ -66,13 +66,13 @@ public class BillingTest extends ScriptTest {
 
         AppHost.app.pause().resume();
         AppHost.settle();
-        assertEquals(List.of(paid, paid), AppHost.answers());
+        assertEquals(List.of(paid, paid), answers());
 
         AppHost.call("consume " + purchase.getString("purchaseToken"));
-        assertEquals("sdk_Pay_onFeePurchaseSuccess(\"" + base64(purchase.toString()) + "\")", AppHost.answers().get(2));
+        assertEquals("sdk_Pay_onFeePurchaseSuccess(\"" + base64(purchase.toString()) + "\")", answers().get(2));
         AppHost.app.pause().resume();
         AppHost.settle();
-        assertEquals(3, AppHost.answers().size());
+        assertEquals(3, answers().size());
     }
 
     @Test
@@ -81,7 +81,7 @@ public class BillingTest extends ScriptTest {
         c_2.disconnect(AppHost.app.get());
         AppHost.call("buyProduct gems_330 order-3 reserved");
         assertTrue(GooglePlayManager.getInstace().pay.mBillingClient.c());
-        assertEquals(List.of("sdk_Pay_onFeeFaild(\"false\",\"\")", "sdk_Pay_onFeeFaild(\"true\",\"\")"), AppHost.answers());
+        assertEquals(List.of("sdk_Pay_onFeeFaild(\"false\",\"\")", "sdk_Pay_onFeeFaild(\"true\",\"\")"), answers());
         assertTrue(logs("GooglePay").contains("GooglePlay buy[gems_330]orderId = order-3, 状态： true"));
     }
 }

@@ -43,13 +43,13 @@ public class PagesTest extends ScriptTest {
         AppHost.call("initSDK");
         assertEquals(0, AppHost.call("isGoogleAppraise"));
         AppHost.call("showGoogleAppraise");
-        assertEquals(List.of("sdk_onApplicationAppraiseResult()"), AppHost.answers());
+        assertEquals(List.of("sdk_onApplicationAppraiseResult()"), answers());
         assertEquals(1, AppHost.call("isGoogleAppraise"));
         AppHost.start();
         AppHost.call("initSDK");
         assertEquals(1, AppHost.call("isGoogleAppraise"));
         AppHost.call("showGoogleAppraise");
-        assertEquals(1, AppHost.answers().size());
+        assertEquals(1, answers().size());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.cocos.game;
 
 import android.util.Base64;
 
+import com.cocos.lib.CocosJavascriptJavaBridge;
+
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,11 @@ public abstract class ScriptTest {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
         return messages;
+    }
+
+    /** The script lines that the app has handed to the engine. */
+    static List<String> answers() {
+        return logs(CocosJavascriptJavaBridge.TAG);
     }
 
     /** The first log line of tag that holds text, waiting for an SDK's own threads. */

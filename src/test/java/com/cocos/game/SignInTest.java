@@ -35,35 +35,35 @@ public class SignInTest extends ScriptTest {
     public void playGamesSignInReportsThePlayerAndTheNextRunSeesIt() throws Exception {
         AppHost.call("signIn 1");
         String icon = "content://com.google.android.gms.games.background/images/player_icon";
-        assertPlayer(AppHost.answers().get(0), "g01234567890", "Play Player", icon, 1);
+        assertPlayer(answers().get(0), "g01234567890", "Play Player", icon, 1);
         AppHost.start();
         AppHost.call("initSDK");
-        assertEquals(2, AppHost.answers().size());
-        assertPlayer(AppHost.answers().get(1), "g01234567890", "Play Player", icon, 1);
+        assertEquals(2, answers().size());
+        assertPlayer(answers().get(1), "g01234567890", "Play Player", icon, 1);
     }
 
     @Test
     public void failedOrCancelledPlayGamesSignInAnswersOnce() throws Exception {
         GamesSignInClient.nextSignIn = GamesSignInClient.FAIL;
         AppHost.call("signIn 1");
-        assertEquals(List.of(FAILED), AppHost.answers());
+        assertEquals(List.of(FAILED), answers());
         GamesSignInClient.nextSignIn = GamesSignInClient.CANCEL;
         AppHost.call("signIn 1");
-        assertEquals(List.of(FAILED, FAILED), AppHost.answers());
+        assertEquals(List.of(FAILED, FAILED), answers());
     }
 
     @Test
     public void facebookLoginAnswersThroughTheActivityResult() throws Exception {
         AppHost.call("signIn 2");
-        assertEquals(List.of(), AppHost.answers());
+        assertEquals(List.of(), answers());
         AppHost.comeBack(Activity.RESULT_OK);
-        assertPlayer(AppHost.answers().get(0), "100000000000001", "Facebook Player", "", 2);
+        assertPlayer(answers().get(0), "100000000000001", "Facebook Player", "", 2);
     }
 
     @Test
     public void cancelledFacebookLoginAnswersFailure() throws Exception {
         AppHost.call("signIn 2");
         AppHost.comeBack(Activity.RESULT_CANCELED);
-        assertEquals(List.of(FAILED), AppHost.answers());
+        assertEquals(List.of(FAILED), answers());
     }
 }
