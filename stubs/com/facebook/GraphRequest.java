@@ -1,5 +1,5 @@
 // Stand-in (Facebook SDK): the Graph "me" request, answered on the main looper with the fields
-// asked of the token's account.
+// asked of the token's account; while a test sets offline, it fails and its response has no JSON.
 package com.facebook;
 
 import android.os.Bundle;
@@ -14,6 +14,7 @@ public class GraphRequest {
         void onCompleted(JSONObject object, GraphResponse response);
     }
 
+    public static boolean offline;
     private final AccessToken token;
     private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
@@ -42,6 +43,7 @@ public class GraphRequest {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(me, new GraphResponse(me)));
+        JSONObject answer = offline ? null : me;
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(answer, new GraphResponse(answer)));
     }
 }

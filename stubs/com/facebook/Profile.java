@@ -1,4 +1,5 @@
-// Stand-in (Facebook SDK): the profile of the logged-in account, loaded later than the login.
+// Stand-in (Facebook SDK): the profile of the logged-in account, loaded later than the login; none
+// until then, or when it cannot be loaded (GraphRequest.offline).
 package com.facebook;
 
 import android.net.Uri;
@@ -17,6 +18,8 @@ public class Profile {
 
     public static void fetchProfileForCurrentAccessToken() {
         AccessToken token = AccessToken.current;
+        current = null;
+        if (GraphRequest.offline) return;
         new Handler(Looper.getMainLooper()).post(() -> current = new Profile(token.userId, token.userName));
     }
 

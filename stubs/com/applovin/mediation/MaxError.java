@@ -1,4 +1,4 @@
-// Stand-in (AppLovin MAX): an ad error; this stand-in always fills, so none is made.
+// Stand-in (AppLovin MAX): an ad error, of a load that did not fill or a show that did not display.
 package com.applovin.mediation;
 
 public class MaxError {

@@ -1,6 +1,7 @@
 // Stand-in (AppLovin MAX): a rewarded ad unit. Each load fills one ad; showing it plays it as a
 // person watching to the end, and it is not ready again until the next load fills. Events come on
-// the main looper.
+// the main looper. Only a test sets unfilledLoads (that many loads fail, as with no network) or
+// failNextShow (the next show fails to display).
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
@@ -18,6 +20,8 @@ public class MaxRewardedAd {
     private MaxRewardedAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd ad;
+    public static int unfilledLoads;
+    public static boolean failNextShow;
 
     private MaxRewardedAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -37,6 +41,11 @@ public class MaxRewardedAd {
 
     public void loadAd() {
         main.post(() -> {
+            if (unfilledLoads > 0) {
+                unfilledLoads--;
+                listener.onAdLoadFailed(adUnitId, new MaxError());
+                return;
+            }
             ad = new MaxAd(adUnitId);
             listener.onAdLoaded(ad);
         });
@@ -49,6 +58,11 @@ public class MaxRewardedAd {
     public void showAd() {
         MaxAd shown = ad;
         ad = null;
+        if (failNextShow) {
+            failNextShow = false;
+            main.post(() -> listener.onAdDisplayFailed(shown, new MaxError()));
+            return;
+        }
         main.post(() -> {
             listener.onAdDisplayed(shown);
             listener.onRewardedVideoStarted(shown);

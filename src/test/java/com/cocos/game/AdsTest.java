@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.applovin.mediation.ads.MaxRewardedAd;
 
 import com.cocos.game.google.GooglePlayManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
 
 public class AdsTest extends ScriptTest {
@@ -40,6 +46,24 @@ public class AdsTest extends ScriptTest {
         GooglePlayManager.showRewardedVideo("bonus");
         assertEquals(0, GooglePlayManager.isRewardAdLoad(0));
         assertEquals("sdk_onRewardAdClosed(\"" + CustomUtils.AD_PLAYRS_NOTREADY + "\")", answers().get(0));
+    }
+
+    @Test
+    public void failedLoadIsLoadedAgainLater() throws Exception {
+        MaxRewardedAd.unfilledLoads = 2;
+        AppHost.start();
+        assertEquals(0, AppHost.call("isRewardAdLoad 0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, AppHost.call("isRewardAdLoad 0"));
+    }
+
+    @Test
+    public void adThatFailsToDisplayAnswersNotReadyAndLoadsAnother() throws Exception {
+        AppHost.start();
+        MaxRewardedAd.failNextShow = true;
+        AppHost.call("showRewardedVideo shop");
+        assertEquals(List.of("sdk_onRewardAdClosed(\"" + CustomUtils.AD_PLAYRS_NOTREADY + "\")"), answers());
+        assertEquals(1, AppHost.call("isRewardAdLoad 0"));
     }
 
     @Test

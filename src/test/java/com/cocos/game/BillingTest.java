@@ -43,6 +43,13 @@ public class BillingTest extends ScriptTest {
     }
 
     @Test
+    public void queryBeforeInitIsIgnored() throws Exception {
+        GooglePlayManager.Instance = null;
+        GooglePlayManager.querySkuDetailsAsync(base64("gems_60"));
+        assertEquals("", GooglePlayManager.googleShopStore("gems_60"));
+    }
+
+    @Test
     public void unpaidAndFailedPurchasesAnswerFailure() throws Exception {
         queryThenShopStore();
         AppHost.call("buyProduct gems_60 order-1 reserved");

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.facebook.GraphRequest;
 import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.gms.games.Player;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,6 +20,8 @@ public class SignInTest extends ScriptTest {
     @Before
     public void freshDevice() throws Exception {
         GamesSignInClient.authenticated = false;
+        Player.hasIcon = true;
+        GraphRequest.offline = false;
         AppHost.start();
         AppHost.call("initSDK");
     }
@@ -43,6 +47,13 @@ public class SignInTest extends ScriptTest {
     }
 
     @Test
+    public void playGamesPlayerWithoutProfileImageIsReportedWithNoAvatar() throws Exception {
+        Player.hasIcon = false;
+        AppHost.call("signIn 1");
+        assertPlayer(answers().get(0), "g01234567890", "Play Player", "", 1);
+    }
+
+    @Test
     public void failedOrCancelledPlayGamesSignInAnswersOnce() throws Exception {
         GamesSignInClient.nextSignIn = GamesSignInClient.FAIL;
         AppHost.call("signIn 1");
@@ -58,6 +69,17 @@ public class SignInTest extends ScriptTest {
         assertEquals(List.of(), answers());
         AppHost.comeBack(Activity.RESULT_OK);
         assertPlayer(answers().get(0), "100000000000001", "Facebook Player", "", 2);
+    }
+
+    @Test
+    public void facebookLoginWithoutNetworkAnswersFailureAndInitSdkReportsThePlayerLater() throws Exception {
+        GraphRequest.offline = true;
+        AppHost.call("signIn 2");
+        AppHost.comeBack(Activity.RESULT_OK);
+        assertEquals(List.of(FAILED), answers());
+        GraphRequest.offline = false;
+        AppHost.call("initSDK");
+        assertPlayer(answers().get(1), "100000000000001", "Facebook Player", "", 2);
     }
 
     @Test

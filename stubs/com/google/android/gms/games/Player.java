@@ -1,9 +1,11 @@
-// Stand-in (Play Games Services v2): the device's player.
+// Stand-in (Play Games Services v2): the device's player; a test may take away its profile image.
 package com.google.android.gms.games;
 
 import android.net.Uri;
 
 public class Player {
+    public static boolean hasIcon = true;
+
     public String getPlayerId() {
         return "g01234567890";
     }
@@ -13,6 +15,7 @@ public class Player {
     }
 
     public Uri getIconImageUri() {
+        if (!hasIcon) return null;
         return Uri.parse("content://com.google.android.gms.games.background/images/player_icon");
     }
 

@@ -175,6 +175,11 @@ public class FacebookManager {
                 new GraphRequest.GraphJSONObjectCallback(){
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        // A failed request has no JSON.
+                        if (response.getJSONObject() == null) {
+                            loginFaild("1");
+                            return;
+                        }
                         try {
                             String LoginFirstName = response.getJSONObject().getString("name");
                             String LoginId = response.getJSONObject().getString("id");
@@ -263,6 +268,11 @@ public class FacebookManager {
     private void getPlayerInfo(){
         Log.d(TAG, "getPlayerInfo");
         Profile user = Profile.getCurrentProfile();
+        // 资料尚未获取 (its request failed): id and name come from a Graph request, as at login.
+        if (user == null) {
+            _grapRequest();
+            return;
+        }
         Log.d(TAG, "id = " + user.f());
         Log.d(TAG, "name = " + user.getName());
         Log.d(TAG, "headurl = " + user.g());

@@ -13,7 +13,8 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Play Games sign-in. init runs a silent authentication check, and isLogin records its result.
+ * Play Games sign-in. init runs a silent authentication check, and isLogin records its result and
+ * that of a successful sign-in.
  */
 public class GoogleLogin {
     private static final String TAG = "GoogleLogin";
@@ -55,7 +56,6 @@ public class GoogleLogin {
             Task<AuthenticationResult> signInTask = signInClient.signIn();
             // The completion listener fires for every outcome but answers only a finished task;
             // a failed or cancelled task is answered by the failure or cancel listener alone.
-            // A successful sign-in here does not set isLogin.
             signInTask.addOnCompleteListener(result -> handleSignInResult(result));
             signInTask.addOnFailureListener( e -> onSignInFailure(e));
             signInTask.addOnCanceledListener(() -> onSignInCanceled());
@@ -67,6 +67,7 @@ public class GoogleLogin {
         boolean isSuccess = task.isSuccessful();
         if(isSuccess && task.getResult().isAuthenticated())
         {   // Login
+            isLogin = true;
             getCurrrentPlayer();
         }else if(isSuccess){
             loginFaild("1");
@@ -93,7 +94,9 @@ public class GoogleLogin {
                     Log.d(TAG, "mTask = " + task.getResult().toString());
                     Player player = task.getResult();
                     // 上报玩家信息
-                    CusNative.generatorPlayerInfo(player.getPlayerId(), player.getDisplayName(), player.getIconImageUri().toString(), 1);
+                    // A player without a profile image has no icon URI, and is reported with no avatar.
+                    String iconUri = player.getIconImageUri() == null ? "" : player.getIconImageUri().toString();
+                    CusNative.generatorPlayerInfo(player.getPlayerId(), player.getDisplayName(), iconUri, 1);
                     CusNative.showToast("google login> currentlayer, " + player.getPlayerId());
                 }else{
                     // 登录失败

@@ -213,7 +213,7 @@ public class GooglePlayManager {
     // 开始查询商品
     public void _paycusQuerySkuDetailsAsync(String params)
     {
-        pay.cusQuerySkuDetailsAsync(true,params);
+        if(isInit) pay.cusQuerySkuDetailsAsync(true,params);
     }
 
     // 查询sku商品购买信息

@@ -1,5 +1,7 @@
 package com.cocos.game.google.ads;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
@@ -17,6 +19,8 @@ import com.cocos.game.google.GooglePlayManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Wraps one AppLovin MAX rewarded ad unit, the first id in CustomUtils.GP_VIDEO_IDS, and reports
  * its lifecycle to scripts through evalToJs.
@@ -32,6 +36,8 @@ public class LovinRewardVieos {
      */
     private Boolean isRewardFlag=false;
     private String sceneName = "";
+    // Failed loads in a row, for the growing delay before the next load.
+    private int retryAttempt = 0;
     private void _evalRewardProcess_start(Boolean process)
     {
         try {
@@ -105,6 +111,7 @@ public class LovinRewardVieos {
                 {
                     Log.e(TAG, "onAdLoaded: " + adUnitId.getRevenue() +"Network = "+ adUnitId.getNetworkName());
                     isRewardFlag=false;
+                    retryAttempt = 0;
                 }
 
                 @Override
@@ -119,7 +126,10 @@ public class LovinRewardVieos {
                 public void onAdLoadFailed(String s, MaxError maxError)
                 {
                     Log.e(TAG, "onAdLoadFailed： " + s + "error"+maxError.toString());
-                    // 加载失败
+                    // 加载失败: load again after 2, 4, ... up to 64 seconds
+                    retryAttempt++;
+                    long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> rewardedAd.loadAd(), delayMillis);
                 }
 
                 @Override
@@ -141,6 +151,9 @@ public class LovinRewardVieos {
                 public void onAdDisplayFailed(MaxAd ad, MaxError maxError)
                 {
                     Log.e(TAG, "onAdDisplayFailed");
+                    // Scripts get the not-ready close, and the next show needs a new ad.
+                    _evalAdClosedFaildTips();
+                    rewardedAd.loadAd();
                 }
 
                 @Override
