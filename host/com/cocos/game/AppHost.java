@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.Log;
 
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingClient;
 import com.cocos.game.google.GooglePlayManager;
 
 import org.junit.Test;
@@ -120,7 +120,7 @@ public class AppHost {
         if (words[0].equals("install")) {
             install(words[1]);
         } else if (words[0].equals("disconnect")) {
-            c_2.disconnect(app.get());
+            BillingClient.disconnect(app.get());
             settle();
         } else {
             return false;

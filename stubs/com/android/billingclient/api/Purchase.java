@@ -4,6 +4,8 @@ package com.android.billingclient.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 public class Purchase {
@@ -23,21 +25,24 @@ public class Purchase {
         }
     }
 
-    public String a() {
+    public String getOriginalJson() {
         return json;
     }
 
-    // 1: purchased.
-    public int b() {
-        return 1;
+    public int getPurchaseState() {
+        return PurchaseState.PURCHASED;
     }
 
-    public String c() {
+    public String getPurchaseToken() {
         return token;
     }
 
-    public String d() {
-        return productId;
+    public List<String> getProducts() {
+        return Collections.singletonList(productId);
+    }
+
+    public @interface PurchaseState {
+        int PURCHASED = 1;
     }
 
     @Override

@@ -8,19 +8,19 @@ public class SkuDetails {
         this.item = item;
     }
 
-    public String e() {
+    public String getSku() {
         return item[0];
     }
 
-    public String b() {
+    public String getPrice() {
         return item[1];
     }
 
-    public long a() {
+    public long getPriceAmountMicros() {
         return Long.parseLong(item[2]);
     }
 
-    public String d() {
+    public String getPriceCurrencyCode() {
         return item[3];
     }
 

@@ -3,7 +3,8 @@ package com.cocos.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.cocos.game.google.GooglePlayManager;
 
 import org.json.JSONObject;
@@ -16,8 +17,8 @@ import java.util.List;
 public class BillingTest extends ScriptTest {
     @Before
     public void store() throws Exception {
-        c_2.owned.clear();
-        c_2.productDetailsSupported = true;
+        BillingClient.owned.clear();
+        BillingClient.productDetailsSupported = true;
         AppHost.start();
     }
 
@@ -38,7 +39,7 @@ public class BillingTest extends ScriptTest {
 
     @Test
     public void skuDetailsPathWhenProductDetailsAreUnsupported() throws Exception {
-        c_2.productDetailsSupported = false;
+        BillingClient.productDetailsSupported = false;
         queryThenShopStore();
     }
 
@@ -54,7 +55,7 @@ public class BillingTest extends ScriptTest {
         queryThenShopStore();
         AppHost.call("buyProduct gems_60 order-1 reserved");
         assertEquals("Payment cancel", ShadowToast.getTextOfLatestToast());
-        c_2.nextPurchaseCode = 6;
+        BillingClient.nextPurchaseCode = BillingResponseCode.ERROR;
         AppHost.call("buyProduct gems_60 order-2 reserved");
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("sdk_Pay_onFeeFaild(\"true\",\"\")", "sdk_Pay_onFeeFaild(\"false\",\"支付错误\")"), answers());
@@ -63,7 +64,7 @@ public class BillingTest extends ScriptTest {
     @Test
     public void paidPurchaseIsReportedOnResumeUntilConsumed() throws Exception {
         queryThenShopStore();
-        c_2.nextPurchaseCode = 0;
+        BillingClient.nextPurchaseCode = BillingResponseCode.OK;
         AppHost.call("buyProduct gems_60 order-7 reserved");
         String paid = answers().get(0);
         JSONObject purchase = payload(paid, 0);
@@ -85,9 +86,9 @@ public class BillingTest extends ScriptTest {
     @Test
     public void buyWhileDisconnectedReconnectsAndBuysTheWaitingProduct() throws Exception {
         queryThenShopStore();
-        c_2.disconnect(AppHost.app.get());
+        BillingClient.disconnect(AppHost.app.get());
         AppHost.call("buyProduct gems_330 order-3 reserved");
-        assertTrue(GooglePlayManager.getInstace().pay.mBillingClient.c());
+        assertTrue(GooglePlayManager.getInstace().pay.mBillingClient.isReady());
         assertEquals(List.of("sdk_Pay_onFeeFaild(\"false\",\"\")", "sdk_Pay_onFeeFaild(\"true\",\"\")"), answers());
         assertTrue(logs("GooglePay").contains("GooglePlay buy[gems_330]orderId = order-3, 状态： true"));
     }

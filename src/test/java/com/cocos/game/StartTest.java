@@ -13,7 +13,7 @@ public class StartTest extends ScriptTest {
     public void startCreatesAndStartsEveryWrapper() throws Exception {
         AppHost.start();
         GooglePlayManager manager = GooglePlayManager.getInstace();
-        assertTrue(manager.pay.mBillingClient.c());
+        assertTrue(manager.pay.mBillingClient.isReady());
         assertEquals(1, GooglePlayManager.isRewardAdLoad(0));
         assertTrue(logs("FlyerLibMgr").contains("Launch sent successfully, got 200 response code from server"));
         assertTrue(Adjust.isEnabled());

@@ -5,22 +5,23 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.r;
-import com.android.billingclient.api.s;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.cocos.game.AppActivity;
 
 import java.util.ArrayList;
@@ -36,12 +37,12 @@ public class GooglePay {
     private static String TAG = "GooglePay";
 
     private AppActivity mainActive = null;
-    public o purchasesUpdatedListener = null;
-    public c_2 mBillingClient = null;
+    public PurchasesUpdatedListener purchasesUpdatedListener = null;
+    public BillingClient mBillingClient = null;
 
     private boolean s_isConnectGooglePlay = false;
 
-    private Map<String, k> proDetails= new HashMap<String, k>();
+    private Map<String, ProductDetails> proDetails= new HashMap<String, ProductDetails>();
     private Map<String, Purchase> purchaseMap= new HashMap<String, Purchase>();
 
     private List<String> cfg_productIds = new ArrayList<>();
@@ -63,23 +64,23 @@ public class GooglePay {
             JSONObject jsonObj = new JSONObject();
             
             if(isSupportProductDetails()){
-                k details = proDetails.get(productId);
+                ProductDetails details = proDetails.get(productId);
                 if (details != null)
                 {
-                    jsonObj.put("productId",  details.b());
-                    jsonObj.put("price", details.a().a());
-                    jsonObj.put("currencyCode", details.a().c());
-                    jsonObj.put("priceMicros", details.a().b());
+                    jsonObj.put("productId",  details.getProductId());
+                    jsonObj.put("price", details.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                    jsonObj.put("currencyCode", details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                    jsonObj.put("priceMicros", details.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
                     return mainActive.base64Encode(jsonObj.toString());
                 }
             }else{
                 SkuDetails details = skuDetailsMap.get(productId);
                 if (details != null)
                 {
-                    jsonObj.put("productId",  details.e());
-                    jsonObj.put("price", details.b());
-                    jsonObj.put("currencyCode", details.d());
-                    jsonObj.put("priceMicros", details.a());
+                    jsonObj.put("productId",  details.getSku());
+                    jsonObj.put("price", details.getPrice());
+                    jsonObj.put("currencyCode", details.getPriceCurrencyCode());
+                    jsonObj.put("priceMicros", details.getPriceAmountMicros());
                     return mainActive.base64Encode(jsonObj.toString());
                 }
             }
@@ -93,9 +94,9 @@ public class GooglePay {
 
     public double priceMicros(String productId){
         if(isSupportProductDetails()){
-            return proDetails.get(productId).a().b()/1E06;
+            return proDetails.get(productId).getOneTimePurchaseOfferDetails().getPriceAmountMicros()/1E06;
         }else{
-            return skuDetailsMap.get(productId).a()/1E06;
+            return skuDetailsMap.get(productId).getPriceAmountMicros()/1E06;
         }
     }
 
@@ -110,36 +111,36 @@ public class GooglePay {
         //用于查询已购项或处理/回应购买请求.
         if (purchasesUpdatedListener == null)
         {
-            purchasesUpdatedListener = new o() {
+            purchasesUpdatedListener = new PurchasesUpdatedListener() {
                 @Override
-                public void a(g_2 billingResult, List<Purchase> purchases)
+                public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases)
                 {
                     Boolean isSuccess = true;
-                    Log.d(TAG, "onPurchasesUpdated,code=" + billingResult.b() + ",message=" + billingResult.a());
+                    Log.d(TAG, "onPurchasesUpdated,code=" + billingResult.getResponseCode() + ",message=" + billingResult.getDebugMessage());
 
                     // 新交易 处理已经完成的交易
-                    if(billingResult.b() == 0 && purchases != null) {
+                    if(billingResult.getResponseCode() == BillingResponseCode.OK && purchases != null) {
                         for (Purchase purchase : purchases){
-                            Log.d(TAG, "initBillingClient_purStat: " + purchase.b() + "token=" + purchase.c());
-                            if (purchase.b() == 1) {
-                                purchaseMap.put(purchase.c(), purchase);
+                            Log.d(TAG, "initBillingClient_purStat: " + purchase.getPurchaseState() + "token=" + purchase.getPurchaseToken());
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                purchaseMap.put(purchase.getPurchaseToken(), purchase);
 
-                                String originalJson = purchase.a();
+                                String originalJson = purchase.getOriginalJson();
                                 String originalJsonEncode = mainActive.base64Encode(originalJson);
-                                Log.d(TAG, "initBillingClient=originalJson=" + purchase.a());
+                                Log.d(TAG, "initBillingClient=originalJson=" + purchase.getOriginalJson());
 
-                                String productID = purchase.d();
+                                String productID = purchase.getProducts().get(0);
 
                                 mainActive.evalToJs(String.format("sdk_Pay_onFeePurchase(\"%s\",\"%s\")", originalJsonEncode, productID));
                             } else {
-                                Log.d(TAG, "initBillingClient_purStat_Faild: " + purchase.b());
+                                Log.d(TAG, "initBillingClient_purStat_Faild: " + purchase.getPurchaseState());
                                 _payCancel(isSuccess ,"");
                             }
                         }
 
                         Log.d(TAG, purchases.toString());
                     }
-                    else if (billingResult.b() == 1) {
+                    else if (billingResult.getResponseCode() == BillingResponseCode.USER_CANCELED) {
                         Log.d(TAG, "取消支付");
                         Toast.makeText(mainActive, "Payment cancel", Toast.LENGTH_LONG).show();
                         _payCancel(isSuccess ,"");
@@ -156,10 +157,10 @@ public class GooglePay {
         {
             Log.d(TAG, "初始化谷歌支付");
             //初始化BillingClient
-            c_2.a builder = c_2.e(mainActive);
-            builder.c(purchasesUpdatedListener);
-            builder.b();
-            mBillingClient = builder.a();
+            BillingClient.Builder builder = BillingClient.newBuilder(mainActive);
+            builder.setListener(purchasesUpdatedListener);
+            builder.enablePendingPurchases();
+            mBillingClient = builder.build();
         }
         //开始建立链接
         startConnection();
@@ -170,26 +171,26 @@ public class GooglePay {
         Log.d(TAG, "GooglePlay buy["+productId+"]orderId = " + orderId + ", 状态： " + s_isConnectGooglePlay);
         if (s_isConnectGooglePlay)
         {
-            f_2 billingParams = null;
+            BillingFlowParams billingParams = null;
             if(isSupportProductDetails()){
-                List<f_2.b_2> productDetailsParamsList = new ArrayList<>();
-                f_2.b_2.a builder2 = f_2.b_2.a();
-                builder2.b(proDetails.get(productId));
-                productDetailsParamsList.add(builder2.a());
+                List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+                BillingFlowParams.ProductDetailsParams.Builder builder2 = BillingFlowParams.ProductDetailsParams.newBuilder();
+                builder2.setProductDetails(proDetails.get(productId));
+                productDetailsParamsList.add(builder2.build());
 
-                f_2.a builder = f_2.a();
-                builder.c(productDetailsParamsList);
-                builder.b(orderId);
-                billingParams = builder.a();
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                builder.setProductDetailsParamsList(productDetailsParamsList);
+                builder.setObfuscatedAccountId(orderId);
+                billingParams = builder.build();
             }else{
-                f_2.a builder = f_2.a();
-                builder.d(skuDetailsMap.get(productId));
-                builder.b(orderId);
-                billingParams = builder.a();
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                builder.setSkuDetails(skuDetailsMap.get(productId));
+                builder.setObfuscatedAccountId(orderId);
+                billingParams = builder.build();
             }
 
-            g_2 responseCode = mBillingClient.d(mainActive, billingParams);
-            if(responseCode.b() == 0){
+            BillingResult billingResult = mBillingClient.launchBillingFlow(mainActive, billingParams);
+            if(billingResult.getResponseCode() == BillingResponseCode.OK){
                 Log.d(TAG, "发起支付: 发起支付完成");
             }else{
                 Log.d(TAG, "发起支付: 发起支付失败");
@@ -237,11 +238,11 @@ public class GooglePay {
 
     }
 
-    private e_2 billingStateListener = new e_2() {
+    private BillingClientStateListener billingStateListener = new BillingClientStateListener() {
         @Override
-        public void a(g_2 billingResult) {
-            Log.d(TAG, "支付服务连接==" +billingResult.b());
-            if (billingResult.b() == 0) {
+        public void onBillingSetupFinished(BillingResult billingResult) {
+            Log.d(TAG, "支付服务连接==" +billingResult.getResponseCode());
+            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                 Log.d(TAG, "支付服务连接成功");
                 s_isConnectGooglePlay = true;
                 reConnectService();
@@ -267,7 +268,7 @@ public class GooglePay {
     {
       //连接谷歌服务
         Log.d(TAG, "startConnection: 连接");
-        mBillingClient.j(billingStateListener);
+        mBillingClient.startConnection(billingStateListener);
     }
 
     private void _payCancel(Boolean hasVerify, String error) {
@@ -281,36 +282,36 @@ public class GooglePay {
             if(isSupportProductDetails())
             {
                 //querypurchaseAsync() 新版查询一次性消耗类商品的已购买商品 productType:ProductType.INAPP（普通商品）;ProductType.SUBS（订阅商品）
-                mBillingClient.g(q.a().b("inapp").a(), purchaseResListener);
+                mBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), purchaseResListener);
             }else{
                 //queryPurchaseAsync() 老版查询一次性消耗类商品的已购买商品
-                mBillingClient.h("inapp", purchaseResListener);
+                mBillingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, purchaseResListener);
             }
         }
     }
 
-    private n purchaseResListener = new n(){
+    private PurchasesResponseListener purchaseResListener = new PurchasesResponseListener(){
         @Override
-        public void a(@NonNull g_2 billingResult, @NonNull List<Purchase> list)
+        public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list)
         {
             Log.d(TAG, "queryPurchaseAsync, onPurchasesUpdated");
 
-            Log.d(TAG, "ResponseCode," + billingResult.b());
-            Log.d(TAG, "DebugMessage," + billingResult.a());
+            Log.d(TAG, "ResponseCode," + billingResult.getResponseCode());
+            Log.d(TAG, "DebugMessage," + billingResult.getDebugMessage());
 
-            if(billingResult.b() == 0 && list != null) {
+            if(billingResult.getResponseCode() == BillingResponseCode.OK && list != null) {
                 for (Purchase purchase : list) {
-                    Log.d(TAG, "purchaseResListener_purStat: " + purchase.b() + "token=" + purchase.c());
-                    if (purchase.b() == 1) {
-                        purchaseMap.put(purchase.c(), purchase);
+                    Log.d(TAG, "purchaseResListener_purStat: " + purchase.getPurchaseState() + "token=" + purchase.getPurchaseToken());
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                        purchaseMap.put(purchase.getPurchaseToken(), purchase);
 
-                        String originalJson = purchase.a();
+                        String originalJson = purchase.getOriginalJson();
                         String originalJsonEncode = mainActive.base64Encode(originalJson);
-                        String productID = purchase.d();
-                        Log.d(TAG, "purchaseResListener=originalJson=" + purchase.a());
+                        String productID = purchase.getProducts().get(0);
+                        Log.d(TAG, "purchaseResListener=originalJson=" + purchase.getOriginalJson());
                         mainActive.evalToJs(String.format("sdk_Pay_onFeePurchase(\"%s\",\"%s\")", originalJsonEncode, productID));
                     } else {
-                        Log.d(TAG, "purchaseResListener_purStat_Faild: " + purchase.b());
+                        Log.d(TAG, "purchaseResListener_purStat_Faild: " + purchase.getPurchaseState());
                         _payCancel(true ,"");
                     }
                 }
@@ -322,9 +323,9 @@ public class GooglePay {
     public String currencyCode(String productId){
         if(isSupportProductDetails())
         {
-            return proDetails.get(productId).a().c();
+            return proDetails.get(productId).getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
         }else{
-            return skuDetailsMap.get(productId).d();
+            return skuDetailsMap.get(productId).getPriceCurrencyCode();
         }
     }
 
@@ -343,32 +344,32 @@ public class GooglePay {
                 return;
             }
             cfg_productIds = Arrays.asList(paramStr.split(","));
-            List<p.b_2> productList = new ArrayList<>();
+            List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 
             for (int i = 0; i < cfg_productIds.size(); i++)
             {
                 String id = cfg_productIds.get(i);
-                p.b_2.a builder = p.b_2.a();
-                builder.b(id);
-                builder.c("inapp");
-                productList.add(builder.a());
+                QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+                builder.setProductId(id);
+                builder.setProductType(BillingClient.ProductType.INAPP);
+                productList.add(builder.build());
             }
             //商品详细参数
-            p.a builder_2 = p.a();
-            builder_2.b(productList);
-            p params = builder_2.a();
+            QueryProductDetailsParams.Builder builder_2 = QueryProductDetailsParams.newBuilder();
+            builder_2.setProductList(productList);
+            QueryProductDetailsParams params = builder_2.build();
 
             //异步查询商品详情
-            mBillingClient.f(params, new l() {
+            mBillingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                 @Override
-                public void a(g_2 billingResult, List<k> productDetailsList) {
-                    if (billingResult.b() == 0) {
+                public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+                    if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                         m_isInit = true;
 
                         Log.d(TAG, "queryProductDetailsAsync, productDetailsList = " + productDetailsList.toString());
                         //成功查询数据 刷新商品数据
-                        for (k details : productDetailsList) {
-                            proDetails.put(details.b(), details);
+                        for (ProductDetails details : productDetailsList) {
+                            proDetails.put(details.getProductId(), details);
                         }
 
                         if (bQueryPurchase)
@@ -393,24 +394,24 @@ public class GooglePay {
         if (skuDetailsMap.size() == 0) {
             cfg_productIds = Arrays.asList(paramStr.split(","));
             // set what type of product you are querying.
-            r.a builder = r.c();
-            Log.e(TAG, "查询展示的商品" + mBillingClient.c());
+            SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+            Log.e(TAG, "查询展示的商品" + mBillingClient.isReady());
 
-            builder.b(cfg_productIds).c("inapp");
-            mBillingClient.i(builder.a(), new s() { // 最终查询完成后的回调
+            builder.setSkusList(cfg_productIds).setType(BillingClient.SkuType.INAPP);
+            mBillingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() { // 最终查询完成后的回调
                 @Override
-                public void a(g_2 billingResult, List<SkuDetails> skuDetailsList) // 返回skuId 和 价格
+                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) // 返回skuId 和 价格
                 {
-                    Log.e(TAG, "querySkuDetailsAsync, responseCode = " + billingResult.b());
-                    Log.e(TAG, "querySkuDetailsAsync, debugMessage = " + billingResult.a());
+                    Log.e(TAG, "querySkuDetailsAsync, responseCode = " + billingResult.getResponseCode());
+                    Log.e(TAG, "querySkuDetailsAsync, debugMessage = " + billingResult.getDebugMessage());
                     // 检查回复结果码
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                         Log.e(TAG, "querySkuDetailsAsync, skuDetailsList = " + skuDetailsList.toString());
                         // 成功查询数据
                         m_isInit = true;
 
                         for (SkuDetails skuDetails : skuDetailsList) {
-                            skuDetailsMap.put(skuDetails.e(), skuDetails);
+                            skuDetailsMap.put(skuDetails.getSku(), skuDetails);
                         }
                         // 按需查询已购商品
                         if (bQueryPurchase) {
@@ -434,24 +435,24 @@ public class GooglePay {
     }
 
     private void handlePurchase(Purchase purchase, Boolean bProvideGood) {
-        h.a builder = h.b();
-        builder.b(purchase.c());
-        h consumeParams = builder.a();
+        ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+        builder.setPurchaseToken(purchase.getPurchaseToken());
+        ConsumeParams consumeParams = builder.build();
 
-        i listener = new i() {
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void a(g_2 result, String purchaseToken) {
-                if (result.b() == 0)
+            public void onConsumeResponse(BillingResult result, String purchaseToken) {
+                if (result.getResponseCode() == BillingResponseCode.OK)
                 {
                     Purchase purchase2 = purchaseMap.get(purchaseToken);
                     // 校验订单成功后进行 发贵 服务器事件通知逻辑
                     if(bProvideGood)
                     {
-                        if(purchase2.b() == 1)
+                        if(purchase2.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
                         {
                             //发贵
-                            Log.d(TAG, "handlePurchase=originalJson=" + purchase2.a());
-                            String originalJsonEncode = mainActive.base64Encode(purchase2.a());
+                            Log.d(TAG, "handlePurchase=originalJson=" + purchase2.getOriginalJson());
+                            String originalJsonEncode = mainActive.base64Encode(purchase2.getOriginalJson());
                             mainActive.evalToJs(String.format("sdk_Pay_onFeePurchaseSuccess(\"%s\")", originalJsonEncode));
                             Log.d(TAG, "onConsumeResponse: " + purchaseToken);
                         }
@@ -460,8 +461,8 @@ public class GooglePay {
                 }
             }
         };
-        Log.d(TAG, "消耗商品: " + purchase.c());
-        mBillingClient.a(consumeParams, listener);
+        Log.d(TAG, "消耗商品: " + purchase.getPurchaseToken());
+        mBillingClient.consumeAsync(consumeParams, listener);
     }
 
     public void onResume()
@@ -474,6 +475,6 @@ public class GooglePay {
         if(mBillingClient == null || !s_isConnectGooglePlay){
             return false;
         }
-        return mBillingClient.b("fff").b() == 0;
+        return mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == BillingResponseCode.OK;
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in (Play Billing): the client's connection state listener.
 package com.android.billingclient.api;
 
-public interface e_2 {
-    void a(g_2 billingResult);
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
 
     void onBillingServiceDisconnected();
 }

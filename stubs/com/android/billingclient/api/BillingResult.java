@@ -1,20 +1,20 @@
 // Stand-in (Play Billing): a response code and its message.
 package com.android.billingclient.api;
 
-public class g_2 {
+public class BillingResult {
     private final int code;
     private final String message;
 
-    g_2(int code, String message) {
+    BillingResult(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int b() {
+    public int getResponseCode() {
         return code;
     }
 
-    public String a() {
+    public String getDebugMessage() {
         return message;
     }
 

@@ -3,28 +3,28 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-public class r {
+public class SkuDetailsParams {
     List<String> ids;
     String type;
 
-    public static a c() {
-        return new a();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
-    public static class a {
-        private final r params = new r();
+    public static class Builder {
+        private final SkuDetailsParams params = new SkuDetailsParams();
 
-        public a b(List<String> ids) {
+        public Builder setSkusList(List<String> ids) {
             params.ids = ids;
             return this;
         }
 
-        public a c(String type) {
+        public Builder setType(String type) {
             params.type = type;
             return this;
         }
 
-        public r a() {
+        public SkuDetailsParams build() {
             return params;
         }
     }

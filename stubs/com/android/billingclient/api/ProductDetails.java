@@ -1,20 +1,20 @@
 // Stand-in (Play Billing): a product's details and its one-time offer.
 package com.android.billingclient.api;
 
-public class k {
+public class ProductDetails {
     private final String id;
-    private final a offer;
+    private final OneTimePurchaseOfferDetails offer;
 
-    k(String[] item) {
+    ProductDetails(String[] item) {
         id = item[0];
-        offer = new a(item[1], Long.parseLong(item[2]), item[3]);
+        offer = new OneTimePurchaseOfferDetails(item[1], Long.parseLong(item[2]), item[3]);
     }
 
-    public String b() {
+    public String getProductId() {
         return id;
     }
 
-    public a a() {
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
         return offer;
     }
 
@@ -23,26 +23,26 @@ public class k {
         return "ProductDetails{" + id + " " + offer.price + "}";
     }
 
-    public static class a {
+    public static class OneTimePurchaseOfferDetails {
         private final String price;
         private final long micros;
         private final String currency;
 
-        a(String price, long micros, String currency) {
+        OneTimePurchaseOfferDetails(String price, long micros, String currency) {
             this.price = price;
             this.micros = micros;
             this.currency = currency;
         }
 
-        public String a() {
+        public String getFormattedPrice() {
             return price;
         }
 
-        public long b() {
+        public long getPriceAmountMicros() {
             return micros;
         }
 
-        public String c() {
+        public String getPriceCurrencyCode() {
             return currency;
         }
     }

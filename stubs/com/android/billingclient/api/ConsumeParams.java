@@ -1,0 +1,23 @@
+// Stand-in (Play Billing): the parameters of a consume.
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+    String token;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final ConsumeParams params = new ConsumeParams();
+
+        public Builder setPurchaseToken(String token) {
+            params.token = token;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return params;
+        }
+    }
+}
