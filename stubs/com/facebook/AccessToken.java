@@ -14,12 +14,11 @@ public class AccessToken {
         current = this;
     }
 
-    // Expired?
-    public boolean m() {
+    public boolean isExpired() {
         return false;
     }
 
-    public String l() {
+    public String getToken() {
         return token;
     }
 

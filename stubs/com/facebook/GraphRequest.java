@@ -32,8 +32,7 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    // Runs the request.
-    public void k() {
+    public void executeAsync() {
         JSONObject me = new JSONObject();
         try {
             for (String field : parameters.getString("fields", "id").split(",")) {

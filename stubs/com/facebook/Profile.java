@@ -27,7 +27,7 @@ public class Profile {
         return current;
     }
 
-    public String f() {
+    public String getId() {
         return id;
     }
 
@@ -35,8 +35,7 @@ public class Profile {
         return name;
     }
 
-    // Picture address.
-    public Uri g() {
+    public Uri getPictureUri() {
         return Uri.parse("https://graph.facebook.com/" + id + "/picture");
     }
 }

@@ -30,8 +30,7 @@ public class LoginManager {
         });
     }
 
-    // Log in with read permissions.
-    public void l(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent("com.facebook.LOGIN");
         intent.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, REQUEST_CODE);

@@ -28,8 +28,7 @@ public class ShareDialog {
         });
     }
 
-    // Shows the dialog.
-    public void j(SharePhotoContent content) {
+    public void show(SharePhotoContent content) {
         Intent intent = new Intent("com.facebook.SHARE");
         intent.putExtra("photo", content.getPhotos().get(0).getBitmap());
         activity.startActivityForResult(intent, REQUEST_CODE);

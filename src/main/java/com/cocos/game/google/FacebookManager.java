@@ -66,7 +66,7 @@ public class FacebookManager {
         Log.d(TAG, "initsdk");
         // accessToken is only assigned in the login onSuccess callback. Until a login succeeds,
         // this does nothing.
-        if(accessToken != null && !accessToken.m()){
+        if(accessToken != null && !accessToken.isExpired()){
             getPlayerInfo();
         }
     }
@@ -125,13 +125,13 @@ public class FacebookManager {
             public void onSuccess(LoginResult loginResult) {
                 // 注册登录响应，成功
                 accessToken = loginResult.getAccessToken();
-                Log.d(TAG, "FacebookLogin onSuccess: " + accessToken + ","  +loginResult.getAccessToken().l());
+                Log.d(TAG, "FacebookLogin onSuccess: " + accessToken + ","  +loginResult.getAccessToken().getToken());
                 // 刷新当前用户资料
                 Profile.fetchProfileForCurrentAccessToken();
                 // Profile.fetchProfileForCurrentAccessToken completes asynchronously, so the
                 // current profile may still be null here. In that case a Graph request fetches id
                 // and name directly.
-                if(accessToken != null && !accessToken.m()){
+                if(accessToken != null && !accessToken.isExpired()){
                     if(Profile.getCurrentProfile() == null){                         // 资料尚未获取
                         _grapRequest();
                     }else{
@@ -150,7 +150,7 @@ public class FacebookManager {
     }
     private void __signIn(){
         // 请求只读权限 public_profile
-        LoginManager.getInstance().l(this.mainActive, Arrays.asList(PUBLIC_PROFILE));
+        LoginManager.getInstance().logInWithReadPermissions(this.mainActive, Arrays.asList(PUBLIC_PROFILE));
     }
 
     private void _fbBitmapPhotoShare(Bitmap bmp) {
@@ -161,7 +161,7 @@ public class FacebookManager {
         SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
         contentBuilder.addPhoto(photo);
         SharePhotoContent content = contentBuilder.build();
-        shareDialog.j(content);
+        shareDialog.show(content);
     }
 
     /**
@@ -201,7 +201,7 @@ public class FacebookManager {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name");
         request.setParameters(parameters);
-        request.k();
+        request.executeAsync();
     }
 
     private void _insSharePhotoContent(Bitmap bitmap){
@@ -273,13 +273,13 @@ public class FacebookManager {
             _grapRequest();
             return;
         }
-        Log.d(TAG, "id = " + user.f());
+        Log.d(TAG, "id = " + user.getId());
         Log.d(TAG, "name = " + user.getName());
-        Log.d(TAG, "headurl = " + user.g());
+        Log.d(TAG, "headurl = " + user.getPictureUri());
         if(GooglePlayManager.isSDKInit) {
-            CusNative.showToast("fb login> currentlayer, " + user.f());
+            CusNative.showToast("fb login> currentlayer, " + user.getId());
             // 上报玩家信息
-            CusNative.generatorPlayerInfo(user.f(), user.getName(),String.valueOf(user.g()), 2);
+            CusNative.generatorPlayerInfo(user.getId(), user.getName(),String.valueOf(user.getPictureUri()), 2);
         }
     }
 
