@@ -45,10 +45,10 @@ public class AdjustMgr {
         this.mainActive = appActivity;
         Log.d(TAG, "init adjust sdk!");
         // Only the ENV_Pro build reports to "production". Every other environment uses "sandbox".
-        String _str = "sandbox";
+        String environment = "sandbox";
         if(BuildDefine.CUR_ENV == CustomUtils.ENV_Pro)
-            _str = "production";
-        AdjustConfig config = new AdjustConfig(appActivity, CustomUtils.AdjustDevKey, _str);
+            environment = "production";
+        AdjustConfig config = new AdjustConfig(appActivity, CustomUtils.AdjustDevKey, environment);
 
         // Verbose SDK logging is on for every environment except ENV_Pro. Production suppresses
         // SDK logs.

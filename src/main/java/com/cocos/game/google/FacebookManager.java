@@ -88,14 +88,13 @@ public class FacebookManager {
     }
 
     //  type  0:facebook  1:instagram
-    public void sharePhotoContent(String url, int type){
+    public void sharePhotoContent(String photoPath, int type){
         // Process bitmap
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // Turning off density scaling keeps the decoded bitmap at the file's own pixel size.
         opts.inScaled = false;
-        // url is a local file path passed to decodeFile, not a web address.
-        Bitmap bmp = BitmapFactory.decodeFile(url, opts);
+        Bitmap bmp = BitmapFactory.decodeFile(photoPath, opts);
         // 上下翻转位图
         android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.setScale(1, -1);
@@ -286,7 +285,7 @@ public class FacebookManager {
     private void loginFaild(String retcode){
         // retcode is inserted between quotes in a JavaScript call without escaping, so it must not
         // contain quotes or backslashes.
-        String _str = String.format("sdk_Login_onSignFaild(\"%s\")", retcode);
-        this.mainActive.evalToJs(_str);
+        String command = String.format("sdk_Login_onSignFaild(\"%s\")", retcode);
+        this.mainActive.evalToJs(command);
     }
 }

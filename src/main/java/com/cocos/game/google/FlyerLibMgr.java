@@ -103,9 +103,9 @@ public class FlyerLibMgr {
     public void trackEvent(String eventStr){
 
         try {
-            String tmpStr = mainActivity.base64Decode(eventStr);
-            Log.d(TAG, "Event sent : " + tmpStr);
-            JSONObject jsonObject = new JSONObject(tmpStr);
+            String decoded = mainActivity.base64Decode(eventStr);
+            Log.d(TAG, "Event sent : " + decoded);
+            JSONObject jsonObject = new JSONObject(decoded);
             String eventName = (String)jsonObject.get("eventName");
             JSONArray eventKeys = jsonObject.getJSONArray("eventKeys");
             JSONArray eventValues = jsonObject.getJSONArray("eventValues");
@@ -113,14 +113,13 @@ public class FlyerLibMgr {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             if(eventKeys !=null) {
                 for (int i = 0; i < eventKeys.length(); i++) {
-                    eventValue.put((String)eventKeys.get(i), (Object) eventValues.get(i));
+                    eventValue.put((String)eventKeys.get(i), eventValues.get(i));
                 }
             }
-            String finalTmpStr = tmpStr;
             AppsFlyerLib.getInstance().logEvent(this.mainActivity, eventName, eventValue, new AppsFlyerRequestListener() {
                 @Override
                 public void onSuccess() {
-                    Log.e(TAG, "Event sent successfully: " + finalTmpStr);
+                    Log.e(TAG, "Event sent successfully: " + decoded);
                 }
 
                 @Override
@@ -147,9 +146,9 @@ public class FlyerLibMgr {
             Log.d(TAG, "测试环境不上传支付======");
         }else{
             try {
-                String tmpStr = mainActivity.base64Decode(orderRevenue);
-                Log.e(TAG, "验证支付" + tmpStr);
-                JSONObject jsonObject = new JSONObject(tmpStr);
+                String decoded = mainActivity.base64Decode(orderRevenue);
+                Log.e(TAG, "验证支付" + decoded);
+                JSONObject jsonObject = new JSONObject(decoded);
                 String orderId = (String)jsonObject.get("orderId");
                 String productId = (String)jsonObject.get("productId");
                 // signature and originalJson must be the Play purchase's own values. AppsFlyer

@@ -33,7 +33,7 @@ public class GoogleLogin {
 
         // isAuthenticated completes asynchronously. Until it does, isLogin stays false, so an
         // early signIn goes through the interactive sign-in.
-        this.startSignInIntent();
+        this.checkAuthentication();
     }
 
     public void initsdk(){
@@ -106,13 +106,13 @@ public class GoogleLogin {
         }
     }
 
-    private void startSignInIntent() {
+    private void checkAuthentication() {
 
         Task<AuthenticationResult> signInTask = signInClient.isAuthenticated();
-        signInTask.addOnCompleteListener((task -> handleStartSignInResult(task)));
+        signInTask.addOnCompleteListener((task -> handleAuthenticationResult(task)));
     }
 
-    private void handleStartSignInResult(Task<AuthenticationResult> task) {
+    private void handleAuthenticationResult(Task<AuthenticationResult> task) {
         Log.d(TAG, "startSignIntent result 完成");
         boolean isSuccess = task.isSuccessful();
         if(isSuccess && task.getResult().isAuthenticated())
@@ -130,7 +130,7 @@ public class GoogleLogin {
     }
 
     private void loginFaild(String retcode){
-        String _str = String.format("sdk_Login_onSignFaild(\"%s\")", retcode);
-        this.mainActive.evalToJs(_str);
+        String command = String.format("sdk_Login_onSignFaild(\"%s\")", retcode);
+        this.mainActive.evalToJs(command);
     }
 }

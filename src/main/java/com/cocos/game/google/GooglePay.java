@@ -115,7 +115,6 @@ public class GooglePay {
                 @Override
                 public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases)
                 {
-                    Boolean isSuccess = true;
                     Log.d(TAG, "onPurchasesUpdated,code=" + billingResult.getResponseCode() + ",message=" + billingResult.getDebugMessage());
 
                     // 新交易 处理已经完成的交易
@@ -134,7 +133,7 @@ public class GooglePay {
                                 mainActive.evalToJs(String.format("sdk_Pay_onFeePurchase(\"%s\",\"%s\")", originalJsonEncode, productID));
                             } else {
                                 Log.d(TAG, "initBillingClient_purStat_Faild: " + purchase.getPurchaseState());
-                                _payCancel(isSuccess ,"");
+                                _payCancel(true ,"");
                             }
                         }
 
@@ -143,7 +142,7 @@ public class GooglePay {
                     else if (billingResult.getResponseCode() == BillingResponseCode.USER_CANCELED) {
                         Log.d(TAG, "取消支付");
                         Toast.makeText(mainActive, "Payment cancel", Toast.LENGTH_LONG).show();
-                        _payCancel(isSuccess ,"");
+                        _payCancel(true ,"");
                     } else {
                         Log.d(TAG, "支付错误");
                         Toast.makeText(mainActive, "Payment failed", Toast.LENGTH_LONG).show();

@@ -78,11 +78,11 @@ public class GooglePlayManager {
     }
 
     // 注册评价回调,isShow是否表示完成后是否显示google原始评价
-    private void handleReviewRequest(Boolean isShow, Task task)
+    private void handleReviewRequest(Boolean isShow, Task<ReviewInfo> task)
     {
         if (task.isSuccessful())
         {
-            m_appraise_reviewInfo = (ReviewInfo) task.getResult();
+            m_appraise_reviewInfo = task.getResult();
             // A ReviewInfo whose string form contains "isNoOp=true" is treated as unable to show a
             // review, so m_isAppRaise becomes 1.
             int findIndex = m_appraise_reviewInfo.toString().indexOf("isNoOp=true");
@@ -173,23 +173,17 @@ public class GooglePlayManager {
 
     // 支付
     static public void buyProduct(String productId,String orderID,String reservedInfo) {
-        final String sgameOrderId = orderID;
-        final String sgoogleProductId = productId;
-        final String sreservedInfo = reservedInfo;
-        Log.d(TAG, "购买==" + sgoogleProductId+",orderID="+sgameOrderId);
-        getInstace()._paybuyProduct(sgoogleProductId, sgameOrderId, sreservedInfo);
+        Log.d(TAG, "购买==" + productId+",orderID="+orderID);
+        getInstace()._paybuyProduct(productId, orderID, reservedInfo);
     }
-    public void _paybuyProduct(String PorductId,String sgameInfo,String orderID)
+    public void _paybuyProduct(String productId,String orderID,String reservedInfo)
     {
-        // pay.buy receives the product id and the game order id, which arrives here as the second
-        // argument.
-        if(isInit) pay.buy(PorductId,sgameInfo);
+        if(isInit) pay.buy(productId,orderID);
     }
 
     // 耗品消耗
     static public void consume(String purchaseToken) {
-        final String sonfirmationToken = purchaseToken;
-        getInstace()._payconsume(sonfirmationToken);
+        getInstace()._payconsume(purchaseToken);
     }
     public void _payconsume(String purchaseToken)
     {
@@ -217,10 +211,9 @@ public class GooglePlayManager {
     }
 
     // 查询sku商品购买信息
-    static public void querySkuDetailsAsync(String sdkType)
+    static public void querySkuDetailsAsync(String params)
     {
-        final String sproductType = sdkType;
-        getInstace()._paycusQuerySkuDetailsAsync(sproductType);
+        getInstace()._paycusQuerySkuDetailsAsync(params);
     }
 
     public void _adsshowRewardedVideo(String sceneName)
@@ -230,9 +223,8 @@ public class GooglePlayManager {
     // 显示奖励广告
     static public void showRewardedVideo(String sceneName)
     {
-        final String ssceneName = sceneName;
-        Log.d(TAG, "showRewardedVideo: " + ssceneName);
-        getInstace()._adsshowRewardedVideo(ssceneName);
+        Log.d(TAG, "showRewardedVideo: " + sceneName);
+        getInstace()._adsshowRewardedVideo(sceneName);
     }
 
     public int _adsisRewardAdLoad(int rewardtype)
@@ -252,8 +244,7 @@ public class GooglePlayManager {
 
     // 客户端事件埋点 trackEvent
     static public void flyerTrackEvents(String gameEvent){
-        final String sgameEvent = gameEvent;
-        getInstace()._flyerlibtrackEvent(sgameEvent);
+        getInstace()._flyerlibtrackEvent(gameEvent);
     }
 
     public void _flyerlibtrackOrderRevenue(String orderJson) {
@@ -263,8 +254,7 @@ public class GooglePlayManager {
 
     // 客户端事件埋点 trackEvent
     static public void trackOrderRevenue(String orderJson){
-        final String stracktate = orderJson;
-        getInstace()._flyerlibtrackOrderRevenue(stracktate);
+        getInstace()._flyerlibtrackOrderRevenue(orderJson);
     }
 
 
@@ -274,37 +264,33 @@ public class GooglePlayManager {
     }
     // 上报自定义事件
     static public void firebaseTrackEvents(String gameEvent){
-        final String sEvent = gameEvent;
-        getInstace()._firebaseTrackEvents(sEvent);
+        getInstace()._firebaseTrackEvents(gameEvent);
     }
     // 设置用户属性
     public void _setUserProperty(String params){
         if (isInit) fireAnalytics.setUserProperty(params);
     }
     static public void firebaseSetUserProperty(String params){
-        final String supProperty = params;
-        getInstace()._setUserProperty(supProperty);
+        getInstace()._setUserProperty(params);
     }
     // 上报userID
     public void _firebaseSetUserID(String userID){
         if (isInit) fireAnalytics.setUserId(userID);
     }
     static public void firebaseSetUserID(String userId){
-        final String suserId = userId;
-        getInstace()._firebaseSetUserID(suserId);
+        getInstace()._firebaseSetUserID(userId);
     }
     // 设置默认事件参数
     public void _setDefaultEventParamers(String paramers){
         if (isInit) fireAnalytics.setDefaultEventParamers(paramers);
     }
     static public void firebaseDefaultEventParameters(String paramers){
-        final String sparams = paramers;
-        getInstace()._setDefaultEventParamers(sparams);
+        getInstace()._setDefaultEventParamers(paramers);
     }
 
-    public void _adjustEvents(String eventID)
+    public void _adjustEvents(String eventData)
     {
-        if (isInit) adjust.trackEvents(eventID);
+        if (isInit) adjust.trackEvents(eventData);
     }
 
     static public void adjustEvents(String eventData)
@@ -320,8 +306,7 @@ public class GooglePlayManager {
 
     static public void adjustOrderRevenue(String param)
     {
-        final String sparam = param;
-        getInstace()._adjustOrderRevenue(sparam);
+        getInstace()._adjustOrderRevenue(param);
 
     }
 
@@ -372,13 +357,11 @@ public class GooglePlayManager {
     }
     //facebook分享照片
     static public void facebookPhotoShareContent( String photoPath) {
-        final String p_path = photoPath;
-                getInstace().fb_mgr.sharePhotoContent(p_path,0);
+                getInstace().fb_mgr.sharePhotoContent(photoPath,0);
     }
     //facebook instagram分享照片
     static public void facebookInsPhotoShareContent( String photoPath) {
-        final String p_path = photoPath;
-                getInstace().fb_mgr.sharePhotoContent(p_path,1);
+                getInstace().fb_mgr.sharePhotoContent(photoPath,1);
     }
     static public void facebookLinKShareContent() {
                 getInstace().fb_mgr.shareLinkContent();

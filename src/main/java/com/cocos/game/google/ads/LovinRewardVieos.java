@@ -107,9 +107,9 @@ public class LovinRewardVieos {
             rewardedAd = MaxRewardedAd.getInstance(CustomUtils.GP_VIDEO_IDS[0], mainActivity);
             rewardedAd.setListener(new MaxRewardedAdListener() {
                 @Override
-                public void onAdLoaded(MaxAd adUnitId)
+                public void onAdLoaded(MaxAd ad)
                 {
-                    Log.e(TAG, "onAdLoaded: " + adUnitId.getRevenue() +"Network = "+ adUnitId.getNetworkName());
+                    Log.e(TAG, "onAdLoaded: " + ad.getRevenue() +"Network = "+ ad.getNetworkName());
                     isRewardFlag=false;
                     retryAttempt = 0;
                 }
@@ -123,9 +123,9 @@ public class LovinRewardVieos {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError)
+                public void onAdLoadFailed(String adUnitId, MaxError maxError)
                 {
-                    Log.e(TAG, "onAdLoadFailed： " + s + "error"+maxError.toString());
+                    Log.e(TAG, "onAdLoadFailed： " + adUnitId + "error"+maxError.toString());
                     // 加载失败: load again after 2, 4, ... up to 64 seconds
                     retryAttempt++;
                     long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));

@@ -190,7 +190,6 @@ public class FirebaseManager {
             for (int index =0;index<dataKey.length();index++){
                 Object propertyKey = dataKey.get(index);
                 Object propertyValue = dataValue.get(index);
-                propertyValue.getClass().getName();
                 Log.e(TAG, "ansyObjetDataParamters类型显示: " + propertyValue.getClass().getName() + ", " + propertyValue);
                 switch (propertyValue.getClass().getName()) {
                     case "java.lang.String": {
