@@ -1,6 +1,6 @@
-// Stand-in for the Play Billing client (the store is not rebuilt here). It sells the products of catalog.csv beside it and answers on the main looper,
-// as the real client does. A purchase is unpaid (cancelled) unless a test's own call sets
-// nextPurchaseCode.
+// Stand-in for the Play Billing client (the store is not rebuilt here). It sells the products of
+// catalog.csv beside it and answers on the main looper, as the real client does. A purchase is
+// unpaid (cancelled) unless a test's own call sets nextPurchaseCode.
 package com.android.billingclient.api;
 
 import android.app.Activity;
